@@ -85,7 +85,7 @@ public class AlarmDBAdapter {
 
 	public Cursor fetchAllItemsOrderByTypeAndTime() {
 		return mDb
-				.query(TABLE, allRows, null, null, null, null, null);
+				.query(TABLE, allRows, null, null, null, null, KEY_TYPE + ", " + KEY_TIME);
 
 	}
 	

@@ -79,6 +79,7 @@ public class DBPopulator {
 		if(splitedChannel.length==2) {
 			channel.setChannelId(Integer.parseInt(splitedChannel[0]));
 			channel.setChannel(splitedChannel[1]);			
+			mChannelDBAdapter.insertItem(channel.getChannelId(), channel.getChannel(), "");
 		}
 		return channel;
     }

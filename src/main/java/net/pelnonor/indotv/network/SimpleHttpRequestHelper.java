@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
@@ -19,6 +20,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -70,6 +72,11 @@ public class SimpleHttpRequestHelper {
         HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
         HttpConnectionParams.setSoTimeout(params, CONNECTION_TIMEOUT);
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+        // The standard http.proxyHost / http.proxyPort settings, when given, route every request.
+        String proxyHost = System.getProperty("http.proxyHost");
+        if (proxyHost != null) {
+            ConnRouteParams.setDefaultProxy(params, new HttpHost(proxyHost, Integer.getInteger("http.proxyPort", 80)));
+        }
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         // Only plain http on port 80 is registered, so https URLs have no scheme in this client.

@@ -1,6 +1,7 @@
 package net.pelnonor.indotv.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
@@ -174,7 +175,13 @@ public class NowPlayingActivity extends Activity implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View layout, int position, long id) {
 		Schedule item = (Schedule) adapterView.getAdapter().getItem(position);
-		
+		Intent intent = new Intent(this, ScheduleActivity.class);
+		intent.putExtra("channelId", mChannelDBAdapter.getByName(item.getChannel()).getChannelId());
+		intent.putExtra("channel", item.getChannel());
+		intent.putExtra("date", item.getDate());
+		intent.putExtra("title", item.getTitle());
+		intent.putExtra("showTime", item.getTime());
+		startActivity(intent);
 	}
 
 }

@@ -172,7 +172,7 @@ public class TVScheduleActivity extends Activity implements
 		i.putExtra("date", mSchedule.getDate().trim());
 		i.putExtra("time", mSchedule.getTime().trim());
 		i.putExtra("title", mSchedule.getTitle());
-		i.putExtra("channel", getIntent().getStringExtra("channel"));
+		i.putExtra("channel", getIntent().getStringExtra("station"));
 		
 		startActivity(i);
 	}
