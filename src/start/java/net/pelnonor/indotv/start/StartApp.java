@@ -3,10 +3,14 @@ package net.pelnonor.indotv.start;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -21,6 +25,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.pelnonor.indotv.TabMainActivity;
+import net.pelnonor.indotv.service.IndoTVSynchService;
+import net.pelnonor.indotv.stub.SyncServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -29,16 +37,21 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * The start: the app in its host. Robolectric launches the launcher activity, this prints what the
- * screen shows and saves it as target/screen.png. Tabs run as on a phone: Robolectric's own
+ * The start: the app in its host, pointed at the server stand-in of stubs/server. Robolectric
+ * launches the launcher activity, this chooses the menu items named by -Dstart.menu (ids of
+ * menu_main, comma-separated, e.g. sync), prints what the screen shows and saves it as
+ * target/screen.png. Tabs run as on a phone: Robolectric's own
  * TabHost and TabActivity stand-ins are replaced by the platform's classes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,22 +114,70 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		SyncServer server = new SyncServer(new File("stubs/server/data.json"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+		System.out.println("Sync server stand-in on 127.0.0.1:" + System.getProperty("http.proxyPort"));
+
 		TabMainActivity activity = Robolectric.setupActivity(TabMainActivity.class);
-		show(activity);
+		Activity shown = activity;
+		for (String item : System.getProperty("start.menu", "").split(",")) {
+			if (item.trim().length() == 0) {
+				continue;
+			}
+			System.out.println("Menu: " + item.trim());
+			activity.onOptionsItemSelected(new RoboMenuItem(
+					activity.getResources().getIdentifier(item.trim(), "id", activity.getPackageName())));
+			Intent service = shadowOf((Activity) activity).getNextStartedService();
+			if (service != null) {
+				runSync(service);
+				printNotifications();
+			}
+			Intent screen = shadowOf((Activity) activity).getNextStartedActivity();
+			if (screen != null) {
+				shown = Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName())
+						.asSubclass(Activity.class), screen).setup().get();
+			}
+		}
+		show(shown);
+		server.stop();
 	}
 
-	private static void show(TabMainActivity activity) throws Exception {
-		TabWidget tabs = activity.getTabHost().getTabWidget();
-		StringBuilder labels = new StringBuilder("Tabs:");
-		for (int i = 0; i < tabs.getTabCount(); i++) {
-			labels.append(" [").append(((TextView) tabs.getChildTabViewAt(i).findViewById(android.R.id.title)).getText()).append("]");
+	/** Runs the sync service on the intent on its worker thread to its end, then delivers its broadcasts. */
+	public static void runSync(Intent intent) throws InterruptedException {
+		ServiceController<IndoTVSynchService> controller =
+				Robolectric.buildService(IndoTVSynchService.class, intent).create().startCommand(0, 1);
+		long end = System.currentTimeMillis() + 60000;
+		while (!shadowOf(controller.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
 		}
-		System.out.println(labels);
-		Activity current = activity.getCurrentActivity();
-		System.out.println("Showing: " + current.getClass().getSimpleName());
-		printLists(current.getWindow().getDecorView());
+		controller.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
-		View root = activity.getWindow().getDecorView();
+	private static void printNotifications() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(nm).getAllNotifications()) {
+			System.out.println("Notification: " + notification.extras.getString(Notification.EXTRA_TITLE)
+					+ ": " + notification.extras.getString(Notification.EXTRA_TEXT));
+		}
+	}
+
+	private static void show(Activity activity) throws Exception {
+		if (activity instanceof TabActivity) {
+			TabWidget tabs = ((TabActivity) activity).getTabHost().getTabWidget();
+			StringBuilder labels = new StringBuilder("Tabs:");
+			for (int i = 0; i < tabs.getTabCount(); i++) {
+				labels.append(" [").append(((TextView) tabs.getChildTabViewAt(i).findViewById(android.R.id.title)).getText()).append("]");
+			}
+			System.out.println(labels);
+			activity = ((TabActivity) activity).getCurrentActivity();
+		}
+		System.out.println("Showing: " + activity.getClass().getSimpleName());
+		printLists(activity.getWindow().getDecorView());
+
+		View root = activity.getWindow().getDecorView().getRootView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);

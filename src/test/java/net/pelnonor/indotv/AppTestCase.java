@@ -1,0 +1,68 @@
+package net.pelnonor.indotv;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import net.pelnonor.indotv.db.SingletonDB;
+import net.pelnonor.indotv.network.SimpleHttpRequestHelper;
+import net.pelnonor.indotv.service.IndoTVSynchService;
+import net.pelnonor.indotv.start.StartApp;
+import net.pelnonor.indotv.stub.SyncServer;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the tests: the server stand-in on 127.0.0.1 as the app's proxy, the sync service run as
+ * Android runs it, and a fresh database for every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected static final File DATA = new File("stubs/server/data.json");
+
+	private SyncServer mServer;
+
+	@After
+	public void closeAppState() {
+		if (mServer != null) {
+			mServer.stop();
+		}
+		SingletonDB.close();
+	}
+
+	protected void startServer(File data) throws IOException {
+		if (mServer != null) {
+			mServer.stop();
+		}
+		mServer = new SyncServer(data);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(mServer.start(0)));
+		SimpleHttpRequestHelper.reset();
+	}
+
+	/** The data file with each text replaced by the one after it, for a server whose data has changed. */
+	protected static File dataWith(String... replacements) throws IOException {
+		File changed = File.createTempFile("data", ".json");
+		changed.deleteOnExit();
+		String data = new String(Files.readAllBytes(DATA.toPath()), "UTF-8");
+		for (int i = 0; i < replacements.length; i += 2) {
+			data = data.replace(replacements[i], replacements[i + 1]);
+		}
+		Files.write(changed.toPath(), data.getBytes("UTF-8"));
+		return changed;
+	}
+
+	protected static void runSync(Intent intent) throws InterruptedException {
+		StartApp.runSync(intent);
+	}
+
+	protected static void sync() throws InterruptedException {
+		runSync(new Intent(RuntimeEnvironment.getApplication(), IndoTVSynchService.class));
+	}
+}
