@@ -1,10 +1,20 @@
 package net.pelnonor.indotv;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
 
 import net.pelnonor.indotv.db.SingletonDB;
 import net.pelnonor.indotv.network.SimpleHttpRequestHelper;
@@ -13,6 +23,7 @@ import net.pelnonor.indotv.start.StartApp;
 import net.pelnonor.indotv.stub.SyncServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +38,12 @@ public abstract class AppTestCase {
 	protected static final File DATA = new File("stubs/server/data.json");
 
 	private SyncServer mServer;
+
+	/** The app's users watch Indonesian TV: their phones keep Jakarta time, as the server does. */
+	@Before
+	public void useJakartaTime() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
+	}
 
 	@After
 	public void closeAppState() {
@@ -60,6 +77,40 @@ public abstract class AppTestCase {
 
 	protected static void runSync(Intent intent) throws InterruptedException {
 		StartApp.runSync(intent);
+	}
+
+	/** Clicks the row at position as a tap would. */
+	protected static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position,
+				list.getAdapter().getItemId(position));
+	}
+
+	/** The labels of a list's rows, as their first text view shows them. */
+	protected static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(String.valueOf(firstText(row).getText()));
+		}
+		return rows;
+	}
+
+	private static TextView firstText(View view) {
+		if (view instanceof TextView) {
+			return (TextView) view;
+		}
+		ViewGroup group = (ViewGroup) view;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			TextView text = firstText(group.getChildAt(i));
+			if (text != null) {
+				return text;
+			}
+		}
+		return null;
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	protected static void sync() throws InterruptedException {

@@ -109,7 +109,7 @@ public class NowPlayingActivity extends Activity implements AdapterView.OnItemCl
 			String tomorrowString = mFormatter.print(topMarker);
 			mFormatter = DateTimeFormat.forPattern("HH:mm");
 			String topMarkerString = mFormatter.print(topMarker);
-			String todayMarkerString = mFormatter.print(today);
+			String todayMarkerString = mFormatter.print(bottomMarker);
 			// fetch items for tomorrow.
 			c = mScheduleDBAdapter.fetchNowPlayingTomorrowItems(tomorrowString, topMarkerString);
 			// Tomorrow's rows are added before today's, and the list keeps that order; the
@@ -123,7 +123,7 @@ public class NowPlayingActivity extends Activity implements AdapterView.OnItemCl
 			String yesterdayString = mFormatter.print(bottomMarker);
 			mFormatter = DateTimeFormat.forPattern("HH:mm");
 			String bottomMarkerString = mFormatter.print(bottomMarker);
-			String todayMarkerString = mFormatter.print(today);
+			String todayMarkerString = mFormatter.print(topMarker);
 			// fetch items for yesterday.
 			c = mScheduleDBAdapter.fetchNowPlayingYesterdayItems(yesterdayString, bottomMarkerString);
 			addItems(items, c);
