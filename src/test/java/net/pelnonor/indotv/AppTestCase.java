@@ -75,8 +75,8 @@ public abstract class AppTestCase {
 		return changed;
 	}
 
-	protected static void runSync(Intent intent) throws InterruptedException {
-		StartApp.runSync(intent);
+	protected static void runService(Intent intent) throws Exception {
+		StartApp.runService(intent);
 	}
 
 	/** Clicks the row at position as a tap would. */
@@ -113,7 +113,7 @@ public abstract class AppTestCase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	protected static void sync() throws InterruptedException {
-		runSync(new Intent(RuntimeEnvironment.getApplication(), IndoTVSynchService.class));
+	protected static void sync() throws Exception {
+		runService(new Intent(RuntimeEnvironment.getApplication(), IndoTVSynchService.class));
 	}
 }

@@ -34,7 +34,7 @@ public class SyncTest extends AppTestCase {
 	public void syncFromTheMenuLoadsStationsChannelsSchedulesAndUserChannels() throws Exception {
 		TabMainActivity activity = Robolectric.setupActivity(TabMainActivity.class);
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.sync));
-		runSync(shadowOf(activity).getNextStartedService());
+		runService(shadowOf(activity).getNextStartedService());
 
 		assertEquals(13, count(mDb.getStationDBAdapter().fetchAllItems()));
 		assertEquals(12, count(mDb.getStationDBAdapter().fetchActiveItems()));

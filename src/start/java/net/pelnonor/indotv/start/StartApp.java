@@ -5,6 +5,7 @@ import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.pelnonor.indotv.TabMainActivity;
-import net.pelnonor.indotv.service.IndoTVSynchService;
 import net.pelnonor.indotv.stub.SyncServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -130,7 +130,7 @@ public class StartApp {
 					activity.getResources().getIdentifier(item.trim(), "id", activity.getPackageName())));
 			Intent service = shadowOf((Activity) activity).getNextStartedService();
 			if (service != null) {
-				runSync(service);
+				runService(service);
 				printNotifications();
 			}
 			Intent screen = shadowOf((Activity) activity).getNextStartedActivity();
@@ -143,10 +143,11 @@ public class StartApp {
 		server.stop();
 	}
 
-	/** Runs the sync service on the intent on its worker thread to its end, then delivers its broadcasts. */
-	public static void runSync(Intent intent) throws InterruptedException {
-		ServiceController<IndoTVSynchService> controller =
-				Robolectric.buildService(IndoTVSynchService.class, intent).create().startCommand(0, 1);
+	/** Runs the intent's service on its worker thread to its end, then delivers its broadcasts. */
+	public static void runService(Intent intent) throws ClassNotFoundException, InterruptedException {
+		ServiceController<? extends Service> controller = Robolectric.buildService(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+				.create().startCommand(0, 1);
 		long end = System.currentTimeMillis() + 60000;
 		while (!shadowOf(controller.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
