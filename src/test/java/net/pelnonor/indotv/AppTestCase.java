@@ -136,6 +136,13 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** The stand-in started on its own data and the app synced from it; returns the app's database. */
+	protected SingletonDB syncedFromStandIn() throws Exception {
+		startServer(DATA);
+		sync();
+		return SingletonDB.getDB(RuntimeEnvironment.getApplication());
+	}
+
 	protected static void sync() throws Exception {
 		runService(new Intent(RuntimeEnvironment.getApplication(), IndoTVSynchService.class));
 	}

@@ -61,9 +61,7 @@ public class ScheduleScreensTest extends AppTestCase {
 
 	@Before
 	public void setUp() throws Exception {
-		startServer(DATA);
-		sync();
-		mDb = SingletonDB.getDB(RuntimeEnvironment.getApplication());
+		mDb = syncedFromStandIn();
 	}
 
 	@Test

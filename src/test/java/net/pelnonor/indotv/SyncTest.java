@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
+
+import net.pelnonor.indotv.db.DBPopulator;
 import net.pelnonor.indotv.db.SingletonDB;
 import net.pelnonor.indotv.util.TapestryParamBuilder;
 
@@ -102,6 +105,16 @@ public class SyncTest extends AppTestCase {
 		Notification progress = notification(1001);
 		assertEquals("Sync RCTI", progress.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("3/40", progress.extras.getString(Notification.EXTRA_INFO_TEXT));
+	}
+
+	@Test
+	public void populatorStoresTheChannelWithItsShows() {
+		DBPopulator populator = new DBPopulator(RuntimeEnvironment.getApplication());
+		populator.populate(new ByteArrayInputStream("7\nHBO---2026-12-20\n20:00,News,30\n21:00,Late Movie,90".getBytes()));
+		assertEquals(7, mDb.getChannelDBAdapter().getByName("HBO").getChannelId());
+		assertEquals(2, count(mDb.getScheduleDBAdapter().fetchByChannelIdAndDate(7, "2026-12-20")));
+		assertEquals("HBO : 2026-12-20 : 21:00", only(mDb.getFTSScheduleDBAdapter().getWordMatches("late", null),
+				"suggest_text_2"));
 	}
 
 	@Test

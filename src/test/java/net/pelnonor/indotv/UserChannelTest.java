@@ -53,9 +53,7 @@ public class UserChannelTest extends AppTestCase {
 
 	@Before
 	public void setUp() throws Exception {
-		startServer(DATA);
-		sync();
-		mDb = SingletonDB.getDB(RuntimeEnvironment.getApplication());
+		mDb = syncedFromStandIn();
 	}
 
 	@Test
