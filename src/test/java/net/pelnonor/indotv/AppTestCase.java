@@ -1,11 +1,13 @@
 package net.pelnonor.indotv;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,6 +113,25 @@ public abstract class AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	protected static String text(View view) {
+		return String.valueOf(((TextView) view).getText());
+	}
+
+	protected static int count(Cursor c) {
+		int count = c.getCount();
+		c.close();
+		return count;
+	}
+
+	/** The column of the cursor's one row. */
+	protected static String only(Cursor c, String column) {
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		String value = c.getString(c.getColumnIndex(column));
+		c.close();
+		return value;
 	}
 
 	protected static Intent nextStarted(Activity activity) {

@@ -12,11 +12,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,7 +46,7 @@ public class ReminderTest extends AppTestCase {
 	public void reminderIsStoredSetFiresOnceAndOpensTheReminderScreen() throws Exception {
 		ShareActivity share = setReminder("2026-12-20", "21:00", "Mata Najwa", "Metro TV", R.id.radFiveMinute);
 		assertTrue(share.isFinishing());
-		assertEquals("Setting alarm at 20-12-2026 20:55", text(ShadowToast.getLatestToast().getView(), R.id.text));
+		assertEquals("Setting alarm at 20-12-2026 20:55", text(ShadowToast.getLatestToast().getView().findViewById(R.id.text)));
 		assertEquals(Arrays.asList("2026-12-20 20:55 Mata Najwa Metro TV"), storedAlarms());
 		ScheduledAlarm alarm = shadowOf(mAlarms).getNextScheduledAlarm();
 		assertEquals(at("2026-12-20 20:55"), alarm.getTriggerAtMs());
@@ -59,9 +61,9 @@ public class ReminderTest extends AppTestCase {
 
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		ShowReminderActivity reminder = Robolectric.buildActivity(ShowReminderActivity.class, tap).setup().get();
-		assertEquals("Mata Najwa", text(reminder, R.id.show_reminder_title));
-		assertEquals("Metro TV", text(reminder, R.id.show_reminder_channel));
-		assertEquals("2026-12-20 20:55", text(reminder, R.id.show_reminder_time));
+		assertEquals("Mata Najwa", text(reminder.findViewById(R.id.show_reminder_title)));
+		assertEquals("Metro TV", text(reminder.findViewById(R.id.show_reminder_channel)));
+		assertEquals("2026-12-20 20:55", text(reminder.findViewById(R.id.show_reminder_time)));
 	}
 
 	@Test
@@ -134,8 +136,8 @@ public class ReminderTest extends AppTestCase {
 	}
 
 	private List<String> storedAlarms() {
-		android.database.Cursor c = SingletonDB.getDB(mApp).getAlarmDBAdapter().fetchAllItemsOrderByTypeAndTime();
-		List<String> alarms = new java.util.ArrayList<String>();
+		Cursor c = SingletonDB.getDB(mApp).getAlarmDBAdapter().fetchAllItemsOrderByTypeAndTime();
+		List<String> alarms = new ArrayList<String>();
 		while (c.moveToNext()) {
 			alarms.add(c.getString(1) + " " + c.getString(2) + " " + c.getString(3));
 		}
@@ -144,7 +146,7 @@ public class ReminderTest extends AppTestCase {
 	}
 
 	private static List<String> titles(ListView list) {
-		List<String> titles = new java.util.ArrayList<String>();
+		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			titles.add(((AlarmSchedule) list.getAdapter().getItem(i)).getAlarmTitle());
 		}
@@ -152,12 +154,6 @@ public class ReminderTest extends AppTestCase {
 	}
 
 	private static long at(String time) throws Exception {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime();
-	}
-
-	private static String text(Object parent, int id) {
-		android.view.View view = parent instanceof android.app.Activity
-				? ((android.app.Activity) parent).findViewById(id) : ((android.view.View) parent).findViewById(id);
-		return String.valueOf(((TextView) view).getText());
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime();
 	}
 }

@@ -15,7 +15,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -174,14 +173,14 @@ public class ScheduleScreensTest extends AppTestCase {
 		assertFalse(mDb.getChannelDBAdapter().aChannelIsSelected());
 		assertFalse(indovisionActive());
 		click(list, 0);
-		assertEquals("Cinemax", SyncTest.only(mDb.getChannelDBAdapter().fetchActiveItems(), "channel"));
+		assertEquals("Cinemax", only(mDb.getChannelDBAdapter().fetchActiveItems(), "channel"));
 		assertTrue(indovisionActive());
 
 		controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.unselectAll));
 		assertFalse(mDb.getChannelDBAdapter().aChannelIsSelected());
 		assertFalse(indovisionActive());
 		controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.selectAll));
-		assertEquals(4, SyncTest.count(mDb.getChannelDBAdapter().fetchActiveItems()));
+		assertEquals(4, count(mDb.getChannelDBAdapter().fetchActiveItems()));
 		assertTrue(indovisionActive());
 
 		controller.recreate();
@@ -197,13 +196,13 @@ public class ScheduleScreensTest extends AppTestCase {
 		ListView list = (ListView) controller.get().findViewById(R.id.lstStationSettings);
 		int bChannel = rows(list).indexOf("B Channel");
 		click(list, bChannel);
-		assertEquals(1, SyncTest.count(mDb.getStationDBAdapter().fetchActiveItem("B Channel")));
+		assertEquals(1, count(mDb.getStationDBAdapter().fetchActiveItem("B Channel")));
 
 		controller.recreate();
 		list = (ListView) controller.get().findViewById(R.id.lstStationSettings);
 		assertTrue(((Station) list.getAdapter().getItem(bChannel)).isSelected());
 		click(list, bChannel);
-		assertEquals(0, SyncTest.count(mDb.getStationDBAdapter().fetchActiveItem("B Channel")));
+		assertEquals(0, count(mDb.getStationDBAdapter().fetchActiveItem("B Channel")));
 
 		click(list, rows(list).indexOf("Indovision"));
 		assertEquals(ChannelSettingsActivity.class.getName(),
@@ -282,12 +281,12 @@ public class ScheduleScreensTest extends AppTestCase {
 		Cursor c = resolver.query(Uri.parse(authority + SearchManager.SUGGEST_URI_PATH_QUERY + "/New"),
 				null, null, new String[] { "New" }, null);
 		// New World on HBO, today and tomorrow; Newsroom Blues is on Cinemax, which is not synced
-		assertEquals(2, SyncTest.count(c));
-		assertEquals(2, SyncTest.count(resolver.query(IndovisionCustomSuggestionProvider.CONTENT_URI,
+		assertEquals(2, count(c));
+		assertEquals(2, count(resolver.query(IndovisionCustomSuggestionProvider.CONTENT_URI,
 				null, null, new String[] { "midnight" }, null)));
 		c = resolver.query(Uri.withAppendedPath(IndovisionCustomSuggestionProvider.CONTENT_URI, "1"),
 				null, null, null, null);
-		assertEquals("The Night Watch", SyncTest.only(c, SearchManager.SUGGEST_COLUMN_TEXT_1));
+		assertEquals("The Night Watch", only(c, SearchManager.SUGGEST_COLUMN_TEXT_1));
 
 		for (Uri refused : new Uri[] { Uri.parse(authority + "other"), IndovisionCustomSuggestionProvider.CONTENT_URI }) {
 			try {
@@ -304,7 +303,7 @@ public class ScheduleScreensTest extends AppTestCase {
 	}
 
 	private boolean indovisionActive() {
-		return SyncTest.count(mDb.getStationDBAdapter().fetchActiveItem(StationDBAdapter.INDOVISION)) == 1;
+		return count(mDb.getStationDBAdapter().fetchActiveItem(StationDBAdapter.INDOVISION)) == 1;
 	}
 
 	private void insertShow(String date, String time, String title) {
@@ -317,9 +316,5 @@ public class ScheduleScreensTest extends AppTestCase {
 			titles.add(((Schedule) list.getAdapter().getItem(i)).getTitle());
 		}
 		return titles;
-	}
-
-	private static String text(Object view) {
-		return String.valueOf(((TextView) view).getText());
 	}
 }

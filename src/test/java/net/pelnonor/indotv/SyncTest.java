@@ -136,18 +136,4 @@ public class SyncTest extends AppTestCase {
 		assertTrue("no notification " + id, notification != null);
 		return notification;
 	}
-
-	static int count(Cursor c) {
-		int count = c.getCount();
-		c.close();
-		return count;
-	}
-
-	static String only(Cursor c, String column) {
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		String value = c.getString(c.getColumnIndex(column));
-		c.close();
-		return value;
-	}
 }

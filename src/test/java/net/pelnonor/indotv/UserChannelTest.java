@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
@@ -78,9 +77,9 @@ public class UserChannelTest extends AppTestCase {
 	public void channelInfoDownloadsTheImageOnceAndThenReadsTheStoredOne() throws Exception {
 		Intent intent = new Intent().putExtra("userChannelId", mDb.getUserChannelDBAdapter().getByName("movies").getId());
 		UserChannelInfoActivity info = Robolectric.buildActivity(UserChannelInfoActivity.class, intent).setup().get();
-		assertEquals("IndoTV Movies", text(info, R.id.txtChannelDisplayName));
-		assertEquals("Trailers and premieres", text(info, R.id.txtChannelSubDisplayName));
-		assertEquals("Trailers of the films coming to Indonesian cinemas.", text(info, R.id.txtChannelDescription));
+		assertEquals("IndoTV Movies", text(info.findViewById(R.id.txtChannelDisplayName)));
+		assertEquals("Trailers and premieres", text(info.findViewById(R.id.txtChannelSubDisplayName)));
+		assertEquals("Trailers of the films coming to Indonesian cinemas.", text(info.findViewById(R.id.txtChannelDescription)));
 		waitUntil(() -> ImageStoreUtil.getImage(info, "movie poster.png") != null);
 		assertEquals(160, ((ImageView) info.findViewById(R.id.imgInfo)).getDrawable().getIntrinsicWidth());
 
@@ -166,7 +165,7 @@ public class UserChannelTest extends AppTestCase {
 				.putExtra("tags", "Release Date: 24-12-2026").putExtra("type", "YOUTUBE")).setup().get();
 		assertEquals("http://www.youtube.com/watch?v=Zx3LqP7aT5k", nextStarted(trailer).getDataString());
 		assertEquals(View.VISIBLE, trailer.findViewById(R.id.llTags).getVisibility());
-		assertEquals("Release Date : 24-12-2026", text(trailer, R.id.txtTagsLabel));
+		assertEquals("Release Date : 24-12-2026", text(trailer.findViewById(R.id.txtTagsLabel)));
 		trailer.findViewById(R.id.btnTags).performClick();
 		Intent share = nextStarted(trailer);
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -220,7 +219,7 @@ public class UserChannelTest extends AppTestCase {
 			VideoView video = (VideoView) player.findViewById(playerClass == VitamioViewActivity.class
 					? R.id.vitamioView : R.id.rstpVideoView);
 			assertEquals("http://www.media-server.example/live/semanggi.m3u8", shadowOf(video).getVideoURIString());
-			assertEquals("Semanggi", text(player, R.id.txtStationName));
+			assertEquals("Semanggi", text(player.findViewById(R.id.txtStationName)));
 			assertEquals(View.VISIBLE, player.findViewById(R.id.txtVideoMessage).getVisibility());
 			video.seekTo(4000);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -243,9 +242,5 @@ public class UserChannelTest extends AppTestCase {
 	private UserContentActivity contents(String channel) {
 		return Robolectric.buildActivity(UserContentActivity.class, new Intent()
 				.putExtra("userChannelId", mDb.getUserChannelDBAdapter().getByName(channel).getId())).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return String.valueOf(((TextView) activity.findViewById(id)).getText());
 	}
 }
