@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -67,17 +68,21 @@ public class ReminderTest extends AppTestCase {
 	}
 
 	@Test
-	public void leadTimeCrossesMidnightAndReleaseDatesTakeTheChosenHour() throws Exception {
+	public void leadTimeCrossesMidnightAndReleaseDatesTakeTheChosenHourAndTheirOwnType() throws Exception {
 		setReminder("2026-12-20", "00:05", "Early News", "SCTV", R.id.radFiveteenMinute);
 		ShareActivity release = Robolectric.buildActivity(ShareActivity.class, new Intent().putExtra("type", 2)
-				.putExtra("date", "24-12-2026").putExtra("title", "Premiere").putExtra("channel", "User Channel"))
+				.putExtra("date", "18-12-2026").putExtra("title", "Premiere").putExtra("channel", "User Channel"))
 				.setup().get();
 		((RadioButton) release.findViewById(R.id.radSixteenOClock)).setChecked(true);
 		release.findViewById(R.id.btnSetAndShare).performClick();
 		runService(shadowOf(release).getNextStartedService());
 
-		assertEquals(Arrays.asList("2026-12-19 23:50 Early News SCTV", "2026-12-24 16:00 Premiere User Channel"),
+		assertEquals(Arrays.asList("2026-12-19 23:50 Early News SCTV", "2026-12-18 16:00 Premiere User Channel"),
 				storedAlarms());
+		ListView alarms = (ListView) Robolectric.setupActivity(AlarmScheduleListActivity.class)
+				.findViewById(R.id.lstAlarmSchedule);
+		ImageView icon = (ImageView) alarms.getAdapter().getView(1, null, alarms).findViewById(R.id.imgAlarmType);
+		assertEquals(R.drawable.ic_alarm_type_r, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

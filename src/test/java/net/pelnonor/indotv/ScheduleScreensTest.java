@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.SearchManager;
 import android.content.ContentResolver;
@@ -19,8 +20,9 @@ import android.widget.ListView;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.List;
 
 import net.pelnonor.indotv.cp.IndovisionCustomSuggestionProvider;
 import net.pelnonor.indotv.db.ChannelDBAdapter;
@@ -125,7 +127,12 @@ public class ScheduleScreensTest extends AppTestCase {
 		assertEquals("HBO", day.getStringExtra("channel"));
 
 		activity.findViewById(R.id.btnShowMore).performClick();
-		assertEquals(ChannelSettingsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		Intent settings = nextStarted(activity);
+		assertEquals(ChannelSettingsActivity.class.getName(), settings.getComponent().getClassName());
+		Robolectric.buildActivity(ChannelSettingsActivity.class, settings).setup().get()
+				.onOptionsItemSelected(new RoboMenuItem(R.id.unselectAll));
+		shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -150,7 +157,7 @@ public class ScheduleScreensTest extends AppTestCase {
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(yesterday.format(DAY_FIRST), text(activity.findViewById(R.id.schedule_date)));
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, list.getCount());
 
 		activity.findViewById(R.id.schedule_next).performClick();
 		click(list, 0);
@@ -211,7 +218,7 @@ public class ScheduleScreensTest extends AppTestCase {
 	}
 
 	@Test
-	public void nowPlayingTakesHalfAnHourEachSideOfNowAcrossMidnightAndOpensTheShow() {
+	public void nowPlayingTakesHalfAnHourEachSideOfNowInTimeOrderAcrossMidnightAndOpensTheShow() {
 		mDb.getScheduleDBAdapter().deleteAll();
 		DateTime lateEvening = new DateTime(TODAY.getYear(), TODAY.getMonthValue(), TODAY.getDayOfMonth(), 23, 45,
 				DateTimeZone.forID("Asia/Jakarta"));
@@ -226,7 +233,7 @@ public class ScheduleScreensTest extends AppTestCase {
 			DateTimeUtils.setCurrentMillisFixed(lateEvening.getMillis());
 			NowPlayingActivity activity = Robolectric.setupActivity(NowPlayingActivity.class);
 			ListView list = (ListView) activity.findViewById(R.id.nowplaying_list);
-			assertEquals(new HashSet<String>(Arrays.asList("Late A", "Late B", "Early C")), titles(list));
+			assertEquals(Arrays.asList("Late A", "Late B", "Early C"), titles(list));
 
 			click(list, 0);
 			Intent day = nextStarted(activity);
@@ -238,11 +245,10 @@ public class ScheduleScreensTest extends AppTestCase {
 			assertEquals(first.getTitle(), day.getStringExtra("title"));
 			assertEquals(first.getTime(), day.getStringExtra("showTime"));
 
-			DateTimeUtils.setCurrentMillisFixed(lateEvening.plusMinutes(25).getMillis());
 			insertShow(tomorrow, "00:30", "Early D");
-			activity = Robolectric.setupActivity(NowPlayingActivity.class);
-			list = (ListView) activity.findViewById(R.id.nowplaying_list);
-			assertEquals(new HashSet<String>(Arrays.asList("Late B", "Early C", "Too Late", "Early D")), titles(list));
+			assertEquals(Arrays.asList("Late B", "Early C", "Too Late", "Early D"), nowPlayingAt(lateEvening.plusMinutes(25)));
+			assertEquals(Arrays.asList("Early C", "Too Late", "Early D"), nowPlayingAt(lateEvening.plusMinutes(44)));
+			assertEquals(Arrays.asList("Too Early", "Late A", "Late B"), nowPlayingAt(lateEvening.minusMinutes(15)));
 		} finally {
 			DateTimeUtils.setCurrentMillisSystem();
 		}
@@ -310,8 +316,14 @@ public class ScheduleScreensTest extends AppTestCase {
 		mDb.getScheduleDBAdapter().insertItem(1, date, time, title, "00:30");
 	}
 
-	private static HashSet<String> titles(ListView list) {
-		HashSet<String> titles = new HashSet<String>();
+	private static List<String> nowPlayingAt(DateTime now) {
+		DateTimeUtils.setCurrentMillisFixed(now.getMillis());
+		NowPlayingActivity activity = Robolectric.setupActivity(NowPlayingActivity.class);
+		return titles((ListView) activity.findViewById(R.id.nowplaying_list));
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			titles.add(((Schedule) list.getAdapter().getItem(i)).getTitle());
 		}

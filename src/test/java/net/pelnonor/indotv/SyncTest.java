@@ -54,6 +54,7 @@ public class SyncTest extends AppTestCase {
 
 		Notification finished = notification(1001);
 		assertEquals("Finish Sync IndoTV data", finished.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("15/15", finished.extras.getString(Notification.EXTRA_INFO_TEXT));
 		assertEquals(TabMainActivity.class.getName(),
 				shadowOf(finished.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
@@ -66,6 +67,16 @@ public class SyncTest extends AppTestCase {
 		sync();
 		assertEquals(0, count(mDb.getTVScheduleDBAdapter().fetchAllItems()));
 		assertEquals(0, count(mDb.getUserContentDBAdapter().fetchAllItems()));
+	}
+
+	@Test
+	public void aChangedScheduleReplacesTheChannelsShowsInTheSearch() throws Exception {
+		sync();
+		startServer(dataWith("06:00:00", "07:00:00", "Harbour Lights", "Harbor Nights"));
+		sync();
+		assertEquals(0, count(mDb.getFTSScheduleDBAdapter().getWordMatches("harbour", null)));
+		assertEquals(2, count(mDb.getFTSScheduleDBAdapter().getWordMatches("harbor", null)));
+		assertEquals(2, count(mDb.getFTSScheduleDBAdapter().getWordMatches("midnight", null)));
 	}
 
 	@Test

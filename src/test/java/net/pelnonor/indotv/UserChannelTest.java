@@ -81,7 +81,10 @@ public class UserChannelTest extends AppTestCase {
 		assertEquals("Trailers and premieres", text(info.findViewById(R.id.txtChannelSubDisplayName)));
 		assertEquals("Trailers of the films coming to Indonesian cinemas.", text(info.findViewById(R.id.txtChannelDescription)));
 		waitUntil(() -> ImageStoreUtil.getImage(info, "movie poster.png") != null);
-		assertEquals(160, ((ImageView) info.findViewById(R.id.imgInfo)).getDrawable().getIntrinsicWidth());
+		ImageView box = (ImageView) info.findViewById(R.id.imgInfo);
+		assertEquals(160, box.getDrawable().getIntrinsicWidth());
+		// the poster is 4:3, the placeholder 16:9: the box takes the poster's shape at once
+		assertEquals(box.getLayoutParams().width * 3 / 4, box.getLayoutParams().height);
 
 		// a server beside no images: the second opening must not need it
 		startServer(dataWith());
@@ -197,6 +200,7 @@ public class UserChannelTest extends AppTestCase {
 		VideoView video = (VideoView) player.findViewById(R.id.rstpVideoView);
 		waitUntil(() -> shadowOf(video).getVideoURIString() != null);
 		assertEquals("http://www.media-server.example/live/cawang.3gp", shadowOf(video).getVideoURIString());
+		assertEquals("Cawang", text(player.findViewById(R.id.txtStationName)));
 
 		String changed = new String(Files.readAllBytes(data.toPath()), "UTF-8").replace("cawang.3gp", "cawang-2.3gp");
 		Files.write(data.toPath(), changed.getBytes("UTF-8"));

@@ -103,6 +103,14 @@ public class FTSScheduleDBAdapter {
 				KEY_TITLE + "=?", new String[] { String.valueOf(title) }) > 0;
 	}
 
+	/**
+	 * Removes the rows whose info starts with the given prefix, e.g. one channel's shows.
+	 */
+	public boolean deleteInfoPrefix(String prefix) {
+		return mDb.delete(FTS_VIRTUAL_TABLE, "substr(" + KEY_INFO + ", 1, length(?1)) = ?1",
+				new String[] { prefix }) > 0;
+	}
+
 	public boolean deleteAll() {
 		return mDb.delete(FTS_VIRTUAL_TABLE, null, null) > 0;
 	}

@@ -58,9 +58,8 @@ public class AlarmScheduleService extends IntentService{
 		
 		int 	type;
 		
-		// The same "type" extra picks the action here and is stored as the row type in addAlarm,
-		// so rows added through this path carry ADD_ALARM. Unknown or missing types fall through
-		// and are ignored.
+		// The "type" extra picks the action here; addAlarm stores the "alarmType" extra as the
+		// row type. Unknown or missing types fall through and are ignored.
 		type 	    = intent.getIntExtra("type", -1);
 		
 		switch(type){
@@ -85,7 +84,7 @@ public class AlarmScheduleService extends IntentService{
 		long 	time;
 		String 	channel;
 		
-		pendingIntentType = originalIntent.getIntExtra("type", -1);
+		pendingIntentType = originalIntent.getIntExtra("alarmType", -1);
 		title 		      = originalIntent.getStringExtra("title");
 		time  		      = originalIntent.getLongExtra("time", -1);
 		channel           = originalIntent.getStringExtra("channel");

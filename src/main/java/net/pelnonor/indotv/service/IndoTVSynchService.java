@@ -89,6 +89,8 @@ public class IndoTVSynchService extends IntentService {
 		sync(syncCounter);
 		
 		Intent syncEndIntent = new Intent("net.pelnonor.indotv.STOP_SYNC");
+		syncEndIntent.putExtra("progress", syncCounter.getProgress());
+		syncEndIntent.putExtra("total", syncCounter.getTotal());
 		sendBroadcast(syncEndIntent);
 	}
 	
@@ -383,6 +385,7 @@ public class IndoTVSynchService extends IntentService {
 			
 			// Delete data with old schedule first
 			mScheduleDBAdapter.deleteChannel(channel.getChannelId());
+			mFTSScheduleDBAdapter.deleteInfoPrefix(channel.getChannel() + INFO_SEPARATOR);
 			
 			for (int i=0;i<scheduleArr.length();i++){
 					JSONObject scheduleObj = scheduleArr.optJSONObject(i);

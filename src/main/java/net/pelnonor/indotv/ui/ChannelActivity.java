@@ -51,14 +51,13 @@ public class ChannelActivity extends Activity implements AdapterView.OnItemClick
 
 	private void populate(){
 
-		// With no active rows, the list's adapter is not touched, so after returning from settings
-		// the earlier entries stay on screen.
+		// The list is set anew every time, so after returning from settings it shows exactly the
+		// active channels, none when none is.
 		Cursor c = mChannelDBAdapter.fetchActiveItems();
 
 		if(c != null){
+			ArrayList<Channel> channels = new ArrayList<Channel>();
 			if(c.moveToFirst()){
-
-				ArrayList<Channel> channels = new ArrayList<Channel>();
 
 				do{
 
@@ -70,15 +69,15 @@ public class ChannelActivity extends Activity implements AdapterView.OnItemClick
 
 				}while(c.moveToNext());
 
-				ListView channelList = (ListView) findViewById(R.id.channel_list);
-
-				ChannelAdapter channelAdapter = new ChannelAdapter(this, R.layout.channel_row, channels);
-
-				channelList.setAdapter(channelAdapter);
-
-				channelList.setOnItemClickListener(this);
-
 			}
+
+			ListView channelList = (ListView) findViewById(R.id.channel_list);
+
+			ChannelAdapter channelAdapter = new ChannelAdapter(this, R.layout.channel_row, channels);
+
+			channelList.setAdapter(channelAdapter);
+
+			channelList.setOnItemClickListener(this);
 
 			c.close();
 		}

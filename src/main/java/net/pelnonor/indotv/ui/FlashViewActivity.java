@@ -284,7 +284,7 @@ public class FlashViewActivity extends Activity implements View.OnClickListener 
 	    public void onProgressChanged(WebView view, int progress) {
 	        // Scales WebView progress (0 to 100) to the window progress range (0 to 10000); for
 	        // example, 50 becomes 5000.
-	        activity.setProgress(progress * 1000);
+	        activity.setProgress(progress * 100);
 	    }
 	}
 }

@@ -55,7 +55,7 @@ public class JasaMargaPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_view);
         TextView stationName = (TextView) findViewById(R.id.txtStationName);
-        String name = getIntent().getStringExtra("station");
+        String name = getIntent().getStringExtra("label");
         stationName.setText(name);
         mTxtVideoMessage = (TextView) findViewById(R.id.txtVideoMessage);
         mParamBuilder = new TapestryParamBuilder();

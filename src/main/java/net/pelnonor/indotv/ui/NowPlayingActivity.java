@@ -76,17 +76,16 @@ public class NowPlayingActivity extends Activity implements AdapterView.OnItemCl
 
 	private int testDate(DateTime today, DateTime bottomMarker, DateTime topMarker) {
 		int flag = TODAY;
-		// The marker is 23:59 of the previous day. At 00:10 the bottom is 23:40, which counts as
-		// yesterday. At 00:29 the bottom is 23:59, which is not before the marker, so it counts as
-		// today.
-		DateTime yesterday = today.toDateMidnight().toDateTime().minusMinutes(1);
+		// The marker is today's midnight. At 00:10 the bottom is 23:40, which counts as yesterday,
+		// and so does 23:59 at 00:29.
+		DateTime yesterday = today.toDateMidnight().toDateTime();
 		DateMidnight tomorrow = today.plusDays(1).toDateMidnight();
 		Log.d(TAG, "Today " + mFormatter.print(today));
 		Log.d(TAG, "Tomorrow" + mFormatter.print(tomorrow));
 		Log.d(TAG, "Yesterday " + mFormatter.print(yesterday));
-		// Checked first. At 23:45 the top is 00:15, which counts as tomorrow. At 23:30 the top is
-		// exactly midnight, which is not after it, so it counts as today.
-		if(topMarker.isAfter(tomorrow)){
+		// Checked first. At 23:45 the top is 00:15, which counts as tomorrow, and so does exactly
+		// midnight at 23:30.
+		if(!topMarker.isBefore(tomorrow)){
 			Log.d(TAG, "After tomorrow : " + mFormatter.print(topMarker));
 			flag = TOMORROW;
 		}else if(bottomMarker.isBefore(yesterday)){
@@ -110,13 +109,12 @@ public class NowPlayingActivity extends Activity implements AdapterView.OnItemCl
 			mFormatter = DateTimeFormat.forPattern("HH:mm");
 			String topMarkerString = mFormatter.print(topMarker);
 			String todayMarkerString = mFormatter.print(bottomMarker);
+			// fetch items for today, added before tomorrow's as the yesterday branch adds
+			// yesterday first.
+			c = mScheduleDBAdapter.fetchNowPlayingTodayTopItems(todayString, todayMarkerString);
+			addItems(items, c);
 			// fetch items for tomorrow.
 			c = mScheduleDBAdapter.fetchNowPlayingTomorrowItems(tomorrowString, topMarkerString);
-			// Tomorrow's rows are added before today's, and the list keeps that order; the
-			// yesterday branch likewise adds yesterday first.
-			addItems(items, c);
-			// fetch items for today.
-			c = mScheduleDBAdapter.fetchNowPlayingTodayTopItems(todayString, todayMarkerString);
 			addItems(items, c);
 		}else if(YESTERDAY==flag){
 			// bottom is yesterday

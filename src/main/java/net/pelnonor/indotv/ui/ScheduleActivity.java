@@ -172,12 +172,12 @@ public class ScheduleActivity extends Activity implements AdapterView.OnItemClic
 
 						mItems.add(schedule);
 					} while (c.moveToNext());
-					mScheduleAdapter.notifyDataSetChanged();
 				}
 				// The cursor is closed whenever one came back, including on an empty result.
 				c.close();
 			}
 		}
+		mScheduleAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -182,6 +182,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 		Intent alarmScheduleIntent = new Intent(ShareActivity.this, AlarmScheduleService.class);
 		alarmScheduleIntent.putExtra("type", 1);
+		alarmScheduleIntent.putExtra("alarmType", mType);
 		alarmScheduleIntent.putExtra("title", getIntent()
 				.getStringExtra("title"));
 		// The service receives "time" as epoch milliseconds, not as a clock string.
@@ -231,6 +232,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		// send intent to the alarm service to set alarm
 		Intent alarmScheduleIntent = new Intent(ShareActivity.this, AlarmScheduleService.class);
 		alarmScheduleIntent.putExtra("type", 1);
+		alarmScheduleIntent.putExtra("alarmType", mType);
 		alarmScheduleIntent.putExtra("title", getIntent()
 				.getStringExtra("title"));
 		alarmScheduleIntent.putExtra("time", cal.getTimeInMillis());

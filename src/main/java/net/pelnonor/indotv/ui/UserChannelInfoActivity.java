@@ -138,6 +138,7 @@ public class UserChannelInfoActivity extends Activity {
         		ImageStoreUtil.saveImage(mContext, mImageName, bitmap);
 				
 				UserChannelInfoActivity.this.updateBitmap(bitmap);
+				UserChannelInfoActivity.this.fitImageLayout();
 			}
 			else
 			{
@@ -165,8 +166,7 @@ public class UserChannelInfoActivity extends Activity {
         int iw, ih, dw; // ih / iw = dh / dw --> dh = ih * dw / iw
         
         // Sizes whatever drawable is set now: the stored bitmap if populate found one, otherwise
-        // the layout's own image. A bitmap that arrives later from the download does not re-run
-        // this sizing.
+        // the layout's own image until the downloaded bitmap arrives and sizes it again.
         ih = mImgInfo.getDrawable().getIntrinsicHeight();
         iw = mImgInfo.getDrawable().getIntrinsicWidth();
  

@@ -194,13 +194,27 @@ public class StartApp {
 	private static void printLists(View view) {
 		if (view instanceof ListView) {
 			ListView list = (ListView) view;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				System.out.println("  - " + list.getAdapter().getItem(i));
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				System.out.println("  -" + texts(list.getAdapter().getView(i, null, list)));
 			}
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				printLists(((ViewGroup) view).getChildAt(i));
 			}
 		}
+	}
+
+	/** The texts a list row shows, each after a space. */
+	private static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		} else if (view instanceof TextView) {
+			return " " + ((TextView) view).getText();
+		}
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts.toString();
 	}
 }
