@@ -195,6 +195,11 @@ public class ScheduleScreensTest extends AppTestCase {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			assertTrue(((Channel) list.getAdapter().getItem(i)).isSelected());
 		}
+
+		mDb.getChannelDBAdapter().deleteAll();
+		controller.recreate();
+		controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.unselectAll));
+		assertFalse(indovisionActive());
 	}
 
 	@Test

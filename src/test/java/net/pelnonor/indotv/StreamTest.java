@@ -15,9 +15,11 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.pelnonor.common.util.MRStringUtil;
 import net.pelnonor.indotv.ui.TVStreamListActivity;
 import net.pelnonor.indotv.ui.TVStreamViewActivity;
 import net.pelnonor.indotv.ui.VitamioViewActivity;
@@ -106,6 +108,27 @@ public class StreamTest extends AppTestCase {
 		assertArrayEquals(new String[] { "feedback@app.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("[IndoTV] 1.0  Feedback! ", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("App name : IndoTV\n"));
+	}
+
+	@Test
+	public void streamPageKeepsItsOwnPagesAndOpensOtherSitesInTheBrowser() {
+		TVStreamViewActivity activity = Robolectric.buildActivity(TVStreamViewActivity.class,
+				new Intent().putExtra("station", "ANTV").putExtra("uri", "html/antv.html")).setup().get();
+		WebView web = (WebView) activity.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/html/tvone.html");
+		assertEquals("file:///android_asset/html/tvone.html", shadowOf(web).getLastLoadedUrl());
+		assertNull(nextStarted(activity));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/live");
+		Intent browser = nextStarted(activity);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.org/live", browser.getDataString());
+		assertEquals("file:///android_asset/html/tvone.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pageTextIsDecodedWholeWhereACharacterFallsAcrossTwoReads() throws Exception {
+		String text = new String(new char[1023]).replace('\0', 'a') + "\u00e9";
+		assertEquals(text, MRStringUtil.readStream(new ByteArrayInputStream(text.getBytes("UTF-8"))));
 	}
 
 	private static String page(TVStreamViewActivity activity) {

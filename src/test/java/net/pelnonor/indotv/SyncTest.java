@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 
 import net.pelnonor.indotv.db.DBPopulator;
 import net.pelnonor.indotv.db.SingletonDB;
+import net.pelnonor.indotv.db.TVScheduleDBAdapter;
 import net.pelnonor.indotv.util.TapestryParamBuilder;
 
 import org.junit.Before;
@@ -96,6 +97,27 @@ public class SyncTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFailedChannelCheckStillStoresNewChannelsAndIsAskedAgainNextTime() throws Exception {
+		sync();
+		String renamed = "\"name\": \"movies\"", films = "\"name\": \"films\"";
+		// the stand-in fails a check of a channel whose data lacks its display name
+		startServer(dataWith(renamed, films, "\"display_name\": \"Jasa Marga\"", "\"display\": \"Jasa Marga\"",
+				"08:00:00", "09:00:00"));
+		sync();
+		assertEquals(null, mDb.getUserChannelDBAdapter().getByName("movies"));
+		assertTrue(mDb.getUserChannelDBAdapter().getByName("films") != null);
+		assertEquals("2026-12-01 08:00:00",
+				only(mDb.getServerDataDBAdapter().fetchItem("user channel lastupdate"), "value_var"));
+
+		startServer(dataWith(renamed, films, "\"display_name\": \"Jasa Marga\"", "\"display_name\": \"Jasa Marga Live\"",
+				"08:00:00", "09:00:00"));
+		sync();
+		assertEquals("Jasa Marga Live", only(mDb.getUserChannelDBAdapter().fetchByName("jasamarga"), "display_name"));
+		assertEquals("2026-12-01 09:00:00",
+				only(mDb.getServerDataDBAdapter().fetchItem("user channel lastupdate"), "value_var"));
+	}
+
+	@Test
 	public void anotherServerVersionPostsTheUnsupportedNotice() throws Exception {
 		startServer(dataWith("\"version\": \"0.5.0\"", "\"version\": \"0.6.0\""));
 		sync();
@@ -126,6 +148,25 @@ public class SyncTest extends AppTestCase {
 		assertEquals(2, count(mDb.getScheduleDBAdapter().fetchByChannelIdAndDate(7, "2026-12-20")));
 		assertEquals("HBO : 2026-12-20 : 21:00", only(mDb.getFTSScheduleDBAdapter().getWordMatches("late", null),
 				"suggest_text_2"));
+	}
+
+	@Test
+	public void schedulesKeepToTheTimeWindowAndOpenFromAContext() {
+		mDb.getScheduleDBAdapter().insertItem(7, "2026-12-20", "20:00", "News", "30");
+		mDb.getScheduleDBAdapter().insertItem(7, "2026-12-20", "21:00", "Late Movie", "90");
+		assertEquals("Late Movie", only(mDb.getScheduleDBAdapter().fetchByDateAndTime("2026-12-20", "20:30", "21:30"), "title"));
+
+		TVScheduleDBAdapter tvSchedules = new TVScheduleDBAdapter(RuntimeEnvironment.getApplication()).open();
+		tvSchedules.insertItem(1, "2026-12-20", "20:00", "News");
+		tvSchedules.close();
+		assertEquals("News", only(mDb.getTVScheduleDBAdapter().fetchAllItems(), "title"));
+	}
+
+	@Test
+	public void theSharedDatabaseReopensForEveryAdapterAfterOneClosesIt() {
+		mDb.getChannelDBAdapter().close();
+		SingletonDB.getDB(RuntimeEnvironment.getApplication());
+		assertEquals(0, count(mDb.getStationDBAdapter().fetchAllItems()));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -41,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -153,6 +157,26 @@ public class UserChannelTest extends AppTestCase {
 	}
 
 	@Test
+	public void flashInstallsKeepOneDownloadReceiverAndAnOldFlashIsWarnedOf() {
+		UserContentActivity movies = contents("movies");
+		ListView list = (ListView) movies.findViewById(R.id.userContentList);
+		for (int i = 0; i < 2; i++) {
+			click(list, 1);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).count());
+
+		installApp("com.adobe.flashplayer", 10300);
+		click(list, 1);
+		assertEquals(UserContentLinkActivity.class.getName(), nextStarted(movies).getComponent().getClassName());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Your Adobe Flash player is out of date, known working version is : 11.1.115.54",
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	@Test
 	public void flashPageIsBuiltFromTheTemplatesAndAReleaseDateTagSetsAReminder() {
 		FlashViewActivity page = Robolectric.buildActivity(FlashViewActivity.class, new Intent()
 				.putExtra("url", "http://www.media-server.example/flash/premiere1.swf").putExtra("name", "Premiere night")
@@ -213,6 +237,11 @@ public class UserChannelTest extends AppTestCase {
 		shadowOf(video).getOnCompletionListener().onCompletion(finished);
 		waitUntil(() -> shadowOf(video).getVideoURIString().endsWith("cawang-2.3gp"));
 		assertEquals("http://www.media-server.example/live/cawang-2.3gp", shadowOf(video).getVideoURIString());
+		// one buffering check a second, also after the new stream started
+		ShadowLog.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(10, ShadowLog.getLogsForTag("JasaMargaPlayerActivity").stream()
+				.filter(log -> log.msg.startsWith("Current position")).count());
 	}
 
 	@Test
@@ -233,9 +262,9 @@ public class UserChannelTest extends AppTestCase {
 
 			int width = player.getResources().getDisplayMetrics().widthPixels;
 			player.onOptionsItemSelected(new RoboMenuItem(R.id.mItem_169));
-			assertEquals(width / 16 * 9, video.getLayoutParams().height);
+			assertEquals(width * 9 / 16, video.getLayoutParams().height);
 			player.onOptionsItemSelected(new RoboMenuItem(R.id.mItem_43));
-			assertEquals(width / 4 * 3, video.getLayoutParams().height);
+			assertEquals(width * 3 / 4, video.getLayoutParams().height);
 			player.onOptionsItemSelected(new RoboMenuItem(R.id.mItem_original));
 			assertEquals(FrameLayout.LayoutParams.WRAP_CONTENT, video.getLayoutParams().height);
 			player.onOptionsItemSelected(new RoboMenuItem(R.id.mItem_maximum));

@@ -71,6 +71,7 @@ public class DrawableUtil
 	            if(states2 == android.R.attr.state_selected)
 	            {
 	                super.setColorFilter(Color.argb(0xff, 0xff, 0xc3, 0x00), PorterDuff.Mode.SRC_ATOP);
+	                break;
 	            }
 	            else
 	            {

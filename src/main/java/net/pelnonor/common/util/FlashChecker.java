@@ -29,6 +29,7 @@ public class FlashChecker
 	private static final String TAG    = "FlashChecker";
 	private Activity  			mActivity;
 	private long                mQueue;
+	private BroadcastReceiver   mReceiver;
 	private SharedPreferences   mSettings;
 	
 	public FlashChecker(Activity activity)
@@ -60,6 +61,7 @@ public class FlashChecker
 			
 			AlertDialog alert = builder.create();
 			alert.setOwnerActivity(mActivity);
+			alert.show();
 
 		}
 		else
@@ -115,6 +117,7 @@ public class FlashChecker
 					
 					AlertDialog alert = builder.create();
 					alert.setOwnerActivity(mActivity);
+					alert.show();
 				}
 				
 				// we got flash installed
@@ -261,8 +264,9 @@ public class FlashChecker
 				mQueue =  dm.enqueue(request);
 			}
 			
-			// set the query filter to our previously Enqueued download 
-			BroadcastReceiver receiver = new BroadcastReceiver()
+			// set the query filter to our previously Enqueued download; one receiver serves the latest
+			if (mReceiver != null) mActivity.unregisterReceiver(mReceiver);
+			mReceiver = new BroadcastReceiver()
 			{
 				public void onReceive(Context context, Intent intent) 
 				{
@@ -288,14 +292,17 @@ public class FlashChecker
 					               .setDataAndType(Uri.fromFile(mFile), "application/vnd.android.package-archive");
 					     
 					            mActivity.startActivity(install);
+					            mActivity.unregisterReceiver(this);
+					            mReceiver = null;
 				     		}
 			     		}
+			     		c.close();
 
 			     	}
 			    }
 			};
 		
-			mActivity.registerReceiver(receiver, new IntentFilter( DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+			mActivity.registerReceiver(mReceiver, new IntentFilter( DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		
 		}
 		else

@@ -1,22 +1,23 @@
 package net.pelnonor.common.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 public class MRStringUtil
 {
 
 	public static String readStream(InputStream input) 
 	{
-		StringBuffer sb = new StringBuffer(1024);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream(1024);
 		byte[] buffer = new byte[1024];
 		
 		try 
 		{
 			for (int length=0;(length = input.read(buffer)) != -1;)
 			{
-				String tmpString = new String(buffer, 0, length);
-				sb.append(tmpString);
+				bytes.write(buffer, 0, length);
 			}
 		} 
 		catch (IOException e) 
@@ -24,8 +25,8 @@ public class MRStringUtil
 			e.printStackTrace();
 		}
 
-		
-	 	return sb.toString();
+		// decoded once, so a character split between two reads stays whole
+	 	return new String(bytes.toByteArray(), Charset.forName("UTF-8"));
 	}
 	
 }

@@ -24,7 +24,7 @@ public class VideoDimensionUtil
 
 			case FOUR_TO_THREE:
 				width = metrics.widthPixels;
-				height = width / 4 * 3;
+				height = width * 3 / 4;
 				
 				dimensions = new FrameLayout.LayoutParams(width, height);
 				dimensions.gravity = Gravity.CENTER;
@@ -34,7 +34,7 @@ public class VideoDimensionUtil
 			case SIXTEEN_TO_NINE:
 				
 				width = metrics.widthPixels;
-				height = width / 16 * 9;
+				height = width * 9 / 16;
 				dimensions = new FrameLayout.LayoutParams(width, height);
 				dimensions.gravity = Gravity.CENTER;
 				break;

@@ -110,6 +110,7 @@ public class ChannelDBAdapter {
 				channel.setChannel(c.getString(c.getColumnIndex(ChannelDBAdapter.KEY_CHANNEL)));
 				channel.setChannelId(c.getInt(c.getColumnIndex(ChannelDBAdapter.KEY_CHANNEL_ID)));
 			}
+			c.close();
 		}
 		return channel;
 	}
@@ -154,9 +155,11 @@ public class ChannelDBAdapter {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				if(cursor.getInt(0)>0){
+					cursor.close();
 					return true;
 				}
 			}
+			cursor.close();
 		}
 		return false;
 	}

@@ -3,8 +3,10 @@ package net.pelnonor.indotv.db;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 import net.pelnonor.indotv.model.Channel;
 
@@ -48,19 +50,18 @@ public class DBPopulator {
 	 * closed here.
 	 */
 	private String readStream(InputStream is) {
-		StringBuffer sb = new StringBuffer(1024);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream(1024);
 		int l = -1;
-		String tmpString = null;
 		byte[] tmp = new byte[1024];
 		try {
 			while ((l = is.read(tmp)) != -1) {
-				tmpString = new String(tmp, 0, l);
-				sb.append(tmpString);
+				bytes.write(tmp, 0, l);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return sb.toString();
+		// Decoded once at the end, so a character split between two reads stays whole.
+		return new String(bytes.toByteArray(), Charset.forName("UTF-8"));
 	}
 	
 	private void insertToDB(String content) {

@@ -52,8 +52,8 @@ public class ReminderDBAdapter {
 
 	public long insertItem(int title, String desc) {
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(KEY_TITLE, desc);
-		initialValues.put(KEY_DESC, title);
+		initialValues.put(KEY_TITLE, title);
+		initialValues.put(KEY_DESC, desc);
 
 		return mDb.insert(TABLE, null, initialValues);
 	}

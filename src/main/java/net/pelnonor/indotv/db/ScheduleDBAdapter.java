@@ -149,8 +149,8 @@ public class ScheduleDBAdapter
 	public Cursor fetchByDateAndTime(String date, String start, String end)
 	{		
 		return mDb.query(true, TABLE, allRows,
-				KEY_DATE + "=" + date + " AND " + KEY_DATE + "='" + date + "'", 
-				null, null,
+				KEY_DATE + "=? AND " + KEY_TIME + ">=? AND " + KEY_TIME + "<=?", 
+				new String[] {date, start, end}, null,
 				null, null, null);
 	}
 		

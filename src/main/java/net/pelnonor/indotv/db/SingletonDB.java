@@ -63,7 +63,7 @@ public class SingletonDB
 	 * The instance is cleared even if it was not open, so the next getDB builds a fresh instance,
 	 * helper and adapters.
 	 */
-	public static void close(){
+	public static synchronized void close(){
 		if (instance!= null && instance.isOpen()) {
 			Log.d(TAG,"Closing Singleton DB!");
 			instance.closeInstance();
@@ -82,8 +82,8 @@ public class SingletonDB
 	}
 	
 	/**
-	 * Adapters are created and opened only once per instance. Calling this again only reopens mDb
-	 * if it is closed.
+	 * Adapters are created only once per instance. Calling this again reopens mDb, and every
+	 * adapter with it, if it is closed.
 	 */
 	public SingletonDB open()
 	{
@@ -132,6 +132,15 @@ public class SingletonDB
 		if (mDb==null ||!mDb.isOpen())
 		{
 			mDb = mDbHelper.getWritableDatabase();
+			mStationDBAdapter.open();
+			mChannelDBAdapter.open();
+			mScheduleDBAdapter.open();
+			mTVScheduleDBAdapter.open();
+			mFTSScheduleDBAdapter.open();
+			mUserChannelDBAdapter.open();
+			mUserContentDBAdapter.open();
+			mServerDataDBAdapter.open();
+			mAlarmDBAdapter.open();
 		}
 		
 		return this;
@@ -150,7 +159,7 @@ public class SingletonDB
 	}
 	
 	/**
-	 * Only mDb is checked. The adapters keep their own database references and are not consulted.
+	 * Only mDb is checked. The adapters share its database and are reopened with it.
 	 */
 	public boolean isOpen()
 	{

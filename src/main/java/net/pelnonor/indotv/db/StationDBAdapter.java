@@ -189,6 +189,7 @@ public class StationDBAdapter
 			station.setName(c.getString(c.getColumnIndex(KEY_STATION)));
 			station.setId(c.getInt(c.getColumnIndex(KEY_ROWID)));
 		}
+		c.close();
 		return station;
 	}
 	

@@ -39,12 +39,13 @@ public class TVScheduleDBAdapter
 	
 	private Context c;
 	/**
-	 * Constructor - keeps the given context
+	 * Constructor - keeps the given context and opens the database through a helper of its own
 	 * 
 	 * @param context the Context within which to work
 	 */
 	public TVScheduleDBAdapter(Context context)	{
 		c = context;
+		mOpenDBHelper = new OpenDBHelper(context);
 	}
 	
 	public TVScheduleDBAdapter(OpenDBHelper openDBHp)

@@ -185,6 +185,8 @@ public class UserChannelDBAdapter {
 			userChannel.setId(c.getInt(c.getColumnIndex(KEY_ROWID)));
 		}
 		
+		c.close();
+		
 		return userChannel;
 	}
 	

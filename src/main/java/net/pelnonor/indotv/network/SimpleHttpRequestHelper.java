@@ -56,7 +56,7 @@ public class SimpleHttpRequestHelper {
 	/**
 	 * Builds the client on first use or after a failure cleared it.
 	 */
-	private static HttpClient getHttpClient()
+	private static synchronized HttpClient getHttpClient()
 	{
 		if(null==mHttpClient)
 		{

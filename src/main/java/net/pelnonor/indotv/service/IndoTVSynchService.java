@@ -110,6 +110,7 @@ public class IndoTVSynchService extends IntentService {
 			initIndovisionChannel();
 			setDefaultActiveStationAndChannel();
 		}
+		c.close();
 	}
 	
 	private void initTVStation(){
@@ -217,6 +218,7 @@ public class IndoTVSynchService extends IntentService {
 			Log.d(TAG, "Initilize user channel before sync process");
 			updateUserChannel("");
 		}
+		c.close();
 	}
 	
 	private void countSyncItems(SyncCounter syncCounter){
@@ -476,11 +478,12 @@ public class IndoTVSynchService extends IntentService {
 			Log.d(TAG, "Check if there's a change with user channel in the server");
 			JSONObject serverDataJSON = checkUserChannelChanges();
 			
+			boolean updated = false;
 			if (serverDataJSON!=null){
 				try{
 					JSONArray userChannelParam = generateUserChannelParam();
-					if (userChannelParam.length()>0) updateUserChannel(userChannelParam.toString());
-					else updateUserChannel("");
+					if (userChannelParam.length()>0) updated = updateUserChannel(userChannelParam.toString());
+					else updated = updateUserChannel("");
 				}catch (JSONException e){
 					e.printStackTrace();
 				}
@@ -489,7 +492,8 @@ public class IndoTVSynchService extends IntentService {
 			//Check / Update User Content for each channel
 			checkAndUpdateUserContent(syncCounter);
 			
-			if (serverDataJSON!=null){
+			//a failed update keeps the old value, so the next sync asks again
+			if (serverDataJSON!=null && updated){
 				//store server data table
 				long rowId = serverDataJSON.optLong("row_id");
 				if (rowId< 0){ //-1 means there is no local entry yet
@@ -587,7 +591,7 @@ public class IndoTVSynchService extends IntentService {
 		return userChannelArr;
 	}
 
-	private void updateUserChannel(String userChannels) {
+	private boolean updateUserChannel(String userChannels) {
 		Log.d(TAG, "Sync user channel");
 		String synchURL = "http://www.indotv-sync.example/IndoTVServer/sync/userchannelsp.update/";
 		
@@ -616,10 +620,11 @@ public class IndoTVSynchService extends IntentService {
 				
 				deleteUserChannel(deletedChannelsArr);
 				
-				updateCurrentChannel(currentChannelsArr);
+				boolean checked = updateCurrentChannel(currentChannelsArr);
 				
 				storeUserChannel(newChannelsArr);
 				
+				return checked;
 			} catch (WrongVersionException e) {
 				Log.w(TAG, "Wrong Version !");
 				Log.d(TAG,"Broadcasting Wrong Version in Handler !");
@@ -629,6 +634,7 @@ public class IndoTVSynchService extends IntentService {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 
 	private void deleteUserChannel(JSONArray deletedChannelsArr)
@@ -655,7 +661,7 @@ public class IndoTVSynchService extends IntentService {
 		}
 	}
 	
-	private void updateCurrentChannel(JSONArray currentChannelsArr)
+	private boolean updateCurrentChannel(JSONArray currentChannelsArr)
 			throws JSONException {
 		if (currentChannelsArr!=null){
 			Log.d(TAG,"== Update Current channel data ! ");
@@ -685,6 +691,8 @@ public class IndoTVSynchService extends IntentService {
 			String result = SimpleHttpRequestHelper.getStringFromServer(fullURL);
 			
 			Log.d(TAG,"Check channel result : "+result);
+			//a failed check leaves the current channels as they are
+			if ("".equalsIgnoreCase(result)) return false;
 			
 			JSONObject resultJSON = new JSONObject(result);
 			JSONArray updatedChannelsArr = resultJSON.getJSONArray("updated_channels");
@@ -704,6 +712,7 @@ public class IndoTVSynchService extends IntentService {
 				}
 			}
 		}
+		return true;
 	}
 	
 	private void storeUserChannel(JSONArray newChannelsArr) throws JSONException {

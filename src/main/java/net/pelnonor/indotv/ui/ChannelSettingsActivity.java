@@ -45,9 +45,8 @@ public class ChannelSettingsActivity extends Activity implements AdapterView.OnI
 		Cursor c = mChannelDBAdapter.fetchAllItemsOrdered();
 
 		if(c != null){
+			ArrayList<Channel> channels = new ArrayList<Channel>();
 			if(c.moveToFirst()){
-
-				ArrayList<Channel> channels = new ArrayList<Channel>();
 
 				do{
 
@@ -67,15 +66,16 @@ public class ChannelSettingsActivity extends Activity implements AdapterView.OnI
 
 				}while(c.moveToNext());
 
-				ListView channelList = (ListView) findViewById(R.id.lstIndovisionSettings);
-
-				ChannelSettingsAdapter channelSettingsAdapter = new ChannelSettingsAdapter(this, R.layout.station_settings_row, channels);
-
-				channelList.setAdapter(channelSettingsAdapter);
-
-				channelList.setOnItemClickListener(this);
-
 			}
+
+			// Set also when the table is empty, so the menu's select all finds an adapter.
+			ListView channelList = (ListView) findViewById(R.id.lstIndovisionSettings);
+
+			ChannelSettingsAdapter channelSettingsAdapter = new ChannelSettingsAdapter(this, R.layout.station_settings_row, channels);
+
+			channelList.setAdapter(channelSettingsAdapter);
+
+			channelList.setOnItemClickListener(this);
 
 			c.close();
 		}

@@ -83,8 +83,8 @@ public class IndoTVSearchableActivity extends ListActivity {
                 "suggest_text_2"
         };
         Cursor c =  mFTSScheduleDBAdapter.getWordMatches(query, columns);
-        startManagingCursor(c);
         if (c != null) {
+            startManagingCursor(c);
             String[] from = new String[] { "suggest_text_1", "suggest_text_2"};
             // from and to pair up by position: suggest_text_1 goes into search_keyword and
             // suggest_text_2 into search_info.

@@ -49,6 +49,7 @@ public class JasaMargaPlayerActivity extends Activity {
 	 * Refresh period in milliseconds; 180000 ms is three minutes.
 	 */
 	protected static int time = 180000;
+	private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +119,9 @@ public class JasaMargaPlayerActivity extends Activity {
 
         mVideoPlayer.start();
 		mPlaying = true;
-		// Starts the buffering monitor at once; it then reposts itself every second while mPlaying
-		// is true.
+		// Starts the buffering monitor at once, in place of one a former stream left; it then
+		// reposts itself every second while mPlaying is true.
+		handler.removeCallbacks(mRunnable);
 		handler.postDelayed(mRunnable, 0);
 	}
 
@@ -151,8 +153,11 @@ public class JasaMargaPlayerActivity extends Activity {
 	protected void onDestroy() {
 		Log.d(TAG, "Destroying activity, stoping video player playbak!");
 		// Cleared first, so the monitor stops reposting and the completion listener does not
-		// restart playback.
+		// restart playback; the refresh timer goes too.
 		mPlaying = false;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		if (mVideoPlayer != null) {
 			if (mVideoPlayer.isPlaying()) {
 				mVideoPlayer.stopPlayback();
@@ -244,6 +249,7 @@ public class JasaMargaPlayerActivity extends Activity {
 					sendBroadcast(intent);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showDialog(MediaPlayer.MEDIA_ERROR_UNKNOWN);
 				}
             }
         }
@@ -252,7 +258,7 @@ public class JasaMargaPlayerActivity extends Activity {
 			// Each new URL gets a fresh period; mUpdateURL turns true only when this timer
 			// finishes, after time ms.
 			mUpdateURL = false;
-			CountDownTimer timer = new CountDownTimer(time, 1000) {
+			mTimer = new CountDownTimer(time, 1000) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -263,7 +269,7 @@ public class JasaMargaPlayerActivity extends Activity {
 					mUpdateURL = true;
 				}
 			};
-			timer.start();
+			mTimer.start();
 		}
     }
 

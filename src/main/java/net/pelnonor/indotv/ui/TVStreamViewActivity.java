@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -183,18 +184,17 @@ public class TVStreamViewActivity extends Activity {
 			content.append("Product : " + Build.PRODUCT + "\n");
 			content.append("Model : " + Build.MODEL + "\n");
 
-			// When Flash is not installed, getPackageInfo throws NameNotFoundException. The "User
-			// message" line is then skipped, but the email still goes out with what was built so
-			// far.
+			// When Flash is not installed, getPackageInfo throws NameNotFoundException and the
+			// Flash lines are left out.
 			PackageInfo pi = pm.getPackageInfo("com.adobe.flashplayer", 0);
 			if (pi != null) {
 				content.append("Flash version name : " + pi.versionName + "\n");
 				content.append("Flash version code  : " + pi.versionCode + "\n");
 			}
-			content.append("\n\n" + "User message : ");
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
+		content.append("\n\n" + "User message : ");
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("message/rfc822");
@@ -269,8 +269,13 @@ public class TVStreamViewActivity extends Activity {
 		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Links open inside this WebView rather than handing off to another app.
-			view.loadUrl(url);
+			// Links to the app's own pages open inside this WebView; any other site opens in the
+			// browser, away from the script interface and file access.
+			if (url.startsWith("file:///android_asset/")) {
+				view.loadUrl(url);
+			} else {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			return true;
 		}
 
