@@ -3,11 +3,9 @@ package net.pelnonor.indotv.db;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 
+import net.pelnonor.common.util.MRStringUtil;
 import net.pelnonor.indotv.model.Channel;
 
 /**
@@ -50,18 +48,7 @@ public class DBPopulator {
 	 * closed here.
 	 */
 	private String readStream(InputStream is) {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream(1024);
-		int l = -1;
-		byte[] tmp = new byte[1024];
-		try {
-			while ((l = is.read(tmp)) != -1) {
-				bytes.write(tmp, 0, l);
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		// Decoded once at the end, so a character split between two reads stays whole.
-		return new String(bytes.toByteArray(), Charset.forName("UTF-8"));
+		return MRStringUtil.readStream(is);
 	}
 	
 	private void insertToDB(String content) {
