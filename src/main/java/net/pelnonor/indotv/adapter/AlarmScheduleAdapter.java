@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import net.pelnonor.indotv.R;
+import net.pelnonor.indotv.db.AlarmDBAdapter;
 import net.pelnonor.indotv.model.AlarmSchedule;
 
 /**
@@ -80,8 +81,8 @@ public class AlarmScheduleAdapter extends ArrayAdapter<AlarmSchedule> {
 		AlarmSchedule alarmSchedule = items.get(position);
 		// A null item leaves the recycled row showing whatever it last displayed.
 		if (alarmSchedule != null) {
-			// alarm type 2 uses the "R" icon, everything else the "I" icon
-			if (alarmSchedule.getAlarmType() == 2) {
+			// release-date alarms use the "R" icon, everything else the "I" icon
+			if (alarmSchedule.getAlarmType() == AlarmDBAdapter.TYPE_RELEASE_DATE) {
 				holder.imgScheduleType.setImageDrawable(mImageR);
 			} else {
 				holder.imgScheduleType.setImageDrawable(mImageI);

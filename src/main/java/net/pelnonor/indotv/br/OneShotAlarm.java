@@ -65,8 +65,7 @@ public class OneShotAlarm extends BroadcastReceiver {
 
 	private void deleteAlarm(Context context, long id) {
 		Intent intent = new Intent(context, AlarmScheduleService.class);
-		// type 2: delete alarm
-		intent.putExtra("type", 2);
+		intent.putExtra("type", AlarmScheduleService.REMOVE_ALARM);
 		intent.putExtra("alarmId", id);
 		context.startService(intent);
 	}

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
+import net.pelnonor.indotv.Main;
 import net.pelnonor.indotv.R;
 import net.pelnonor.indotv.adapter.ChannelAdapter;
 import net.pelnonor.indotv.db.ChannelDBAdapter;
@@ -114,8 +115,7 @@ public class ChannelActivity extends Activity implements AdapterView.OnItemClick
 	public boolean onSearchRequested() {
 
 		Bundle appData = new Bundle();
-		// search type: channel search
-		appData.putInt("type", 1);
+		appData.putInt("type", Main.TYPE_INDOVISION);
 
 		// Starts with no initial query and as a local rather than a global search.
 		startSearch(null, false, appData, false);

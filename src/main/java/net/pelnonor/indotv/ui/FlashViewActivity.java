@@ -215,8 +215,7 @@ public class FlashViewActivity extends Activity implements View.OnClickListener 
 	private void setAlarm(String releaseDate){
 		
 		Intent i = new Intent(this, ShareActivity.class);
-		// alarm type: user content
-		i.putExtra("type", 2);
+		i.putExtra("type", ShareActivity.MOVIE_ALARM);
 		i.putExtra("date", releaseDate);
 		i.putExtra("title", mName);
 		i.putExtra("channel", "User Channel");

@@ -16,7 +16,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -30,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import net.pelnonor.indotv.Main;
 import net.pelnonor.indotv.R;
 import net.pelnonor.indotv.adapter.ScheduleAdapter;
 import net.pelnonor.indotv.br.OneShotAlarm;
@@ -183,13 +183,13 @@ public class ScheduleActivity extends Activity implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View layout,
 			int position, long id) {
-		// Keeps the tapped show for state saving and setAlarm, then opens ShareActivity with type
-		// 1, which is its TV_ALARM.
-		mSchedule = (Schedule) ((Adapter) adapterView.getAdapter())
+		// Keeps the tapped show for state saving and setAlarm, then opens ShareActivity with its
+		// TV_ALARM type.
+		mSchedule = (Schedule) adapterView.getAdapter()
 				.getItem(position);
 
 		Intent i = new Intent(ScheduleActivity.this, ShareActivity.class);
-		i.putExtra("type", 1);
+		i.putExtra("type", ShareActivity.TV_ALARM);
 		// Date and time are trimmed because ShareActivity parses them directly and splits the time
 		// on ':'.
 		i.putExtra("date", mSchedule.getDate().trim());
@@ -350,8 +350,7 @@ public class ScheduleActivity extends Activity implements AdapterView.OnItemClic
 	@Override
 	public boolean onSearchRequested() {
 		Bundle appData = new Bundle();
-		// Search is started with type 1 in its app data.
-		appData.putInt("type", 1);
+		appData.putInt("type", Main.TYPE_INDOVISION);
 		startSearch(null, false, appData, false);
 		return true;
 	}

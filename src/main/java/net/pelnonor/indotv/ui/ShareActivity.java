@@ -181,7 +181,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		}
 
 		Intent alarmScheduleIntent = new Intent(ShareActivity.this, AlarmScheduleService.class);
-		alarmScheduleIntent.putExtra("type", 1);
+		alarmScheduleIntent.putExtra("type", AlarmScheduleService.ADD_ALARM);
 		alarmScheduleIntent.putExtra("alarmType", mType);
 		alarmScheduleIntent.putExtra("title", getIntent()
 				.getStringExtra("title"));
@@ -231,7 +231,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		
 		// send intent to the alarm service to set alarm
 		Intent alarmScheduleIntent = new Intent(ShareActivity.this, AlarmScheduleService.class);
-		alarmScheduleIntent.putExtra("type", 1);
+		alarmScheduleIntent.putExtra("type", AlarmScheduleService.ADD_ALARM);
 		alarmScheduleIntent.putExtra("alarmType", mType);
 		alarmScheduleIntent.putExtra("title", getIntent()
 				.getStringExtra("title"));

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -69,7 +68,7 @@ public class StationActivity extends Activity implements AdapterView.OnItemClick
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View layout, int position, long id) {
-		String stationName = (String) ((Adapter) adapterView.getAdapter()).getItem(position);
+		String stationName = (String) adapterView.getAdapter().getItem(position);
 		
 	    // Rows are routed by their label, compared ignoring case. A station stored as "Indovision"
 	    // therefore opens the channel screen instead of a schedule.

@@ -16,7 +16,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import net.pelnonor.indotv.Main;
 import net.pelnonor.indotv.R;
 import net.pelnonor.indotv.adapter.TVScheduleAdapter;
 import net.pelnonor.indotv.br.OneShotAlarm;
@@ -165,10 +165,10 @@ public class TVScheduleActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View layout,
 			int position, long id) {
-		mSchedule = (Schedule) ((Adapter) adapterView.getAdapter()).getItem(position);
+		mSchedule = (Schedule) adapterView.getAdapter().getItem(position);
 
 		Intent i = new Intent(this, ShareActivity.class);
-		i.putExtra("type", 1);
+		i.putExtra("type", ShareActivity.TV_ALARM);
 		i.putExtra("date", mSchedule.getDate().trim());
 		i.putExtra("time", mSchedule.getTime().trim());
 		i.putExtra("title", mSchedule.getTitle());
@@ -294,9 +294,7 @@ public class TVScheduleActivity extends Activity implements
 	@Override
 	public boolean onSearchRequested() {
 		Bundle appData = new Bundle();
-		// Searches started from here carry type 2 in their app data; item clicks send type 1 to
-		// the share screen.
-		appData.putInt("type", 2);
+		appData.putInt("type", Main.TYPE_TV_STATION);
 		startSearch(null, false, appData, false);
 		return true;
 	}

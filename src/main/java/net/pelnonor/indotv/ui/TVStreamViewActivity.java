@@ -206,7 +206,7 @@ public class TVStreamViewActivity extends Activity {
 	}
 
 	private void setAutoSizeFlashScreen() {
-		View rootView = (View) findViewById(android.R.id.content);
+		View rootView = findViewById(android.R.id.content);
 		Log.d(TAG, "root view height: " + rootView.getHeight() + " width: "
 				+ rootView.getWidth());
 	}

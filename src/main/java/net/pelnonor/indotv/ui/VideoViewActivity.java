@@ -80,21 +80,21 @@ public class VideoViewActivity extends Activity
 					case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 					{
 						Log.e(TAG, "Server died");
-						// The dialog ids 100, 200 and 1 must match the cases in onCreateDialog.
-						showDialog(100);
+						// The dialog ids are the error codes that onCreateDialog switches on.
+						showDialog(MediaPlayer.MEDIA_ERROR_SERVER_DIED);
 					}
 					break;
 					case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
 					{
 						Log.e(TAG, "Not valid for progressive playback");
-						showDialog(200);
+						showDialog(MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK);
 					}
 					break;
 				
 					case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 					{
 					  Log.e(TAG, "Error Unknown");
-					  showDialog(1);
+					  showDialog(MediaPlayer.MEDIA_ERROR_UNKNOWN);
 					}
 					break;
 				
@@ -180,7 +180,7 @@ public class VideoViewActivity extends Activity
     protected Dialog onCreateDialog(int id) {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    switch (id) {
-	    case 1:
+	    case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 	      builder
 		    .setTitle("Media Error")
 		    .setMessage("Error !")
@@ -191,7 +191,7 @@ public class VideoViewActivity extends Activity
 		          }
 		        });
 	      break;
-	    case 100:
+	    case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 	      builder
 		    .setTitle("Media Error")
 		    .setMessage("The server died")
@@ -202,7 +202,7 @@ public class VideoViewActivity extends Activity
 		          }
 		        });
 	      break;
-	    case 200:
+	    case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
 	      builder
 		    .setTitle("Media Error")
 		    .setMessage("Can't play media")
