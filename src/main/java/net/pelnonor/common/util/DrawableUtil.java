@@ -66,9 +66,9 @@ public class DrawableUtil
 	    @Override
 	    protected boolean onStateChange(int[] states)
 	    {
-	        for(int states2 : states)
+	        for(int state : states)
 	        {
-	            if(states2 == android.R.attr.state_selected)
+	            if(state == android.R.attr.state_selected)
 	            {
 	                super.setColorFilter(Color.argb(0xff, 0xff, 0xc3, 0x00), PorterDuff.Mode.SRC_ATOP);
 	                break;

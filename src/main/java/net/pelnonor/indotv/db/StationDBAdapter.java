@@ -108,9 +108,9 @@ public class StationDBAdapter
 	{
 		String[] whereArgs = new String[1];
 		whereArgs[0] = String.valueOf(SELECTED);
-		StringBuilder whereClause2 = new StringBuilder();
-		whereClause2.append(KEY_SELECTED + "=?");
-		return mDb.query(TABLE, allRows,whereClause2.toString(), whereArgs,null, null, null);
+		StringBuilder whereClause = new StringBuilder();
+		whereClause.append(KEY_SELECTED + "=?");
+		return mDb.query(TABLE, allRows,whereClause.toString(), whereArgs,null, null, null);
 	}
 	
 	
@@ -119,9 +119,9 @@ public class StationDBAdapter
 		String[] whereArgs = new String[2];
 		whereArgs[0] = station;
 		whereArgs[1] = String.valueOf(SELECTED);
-		StringBuilder whereClause2 = new StringBuilder();
-		whereClause2.append(KEY_STATION + "=? AND " + KEY_SELECTED + "=?");
-		return mDb.query(TABLE, allRows,whereClause2.toString(), whereArgs,null, null, null);
+		StringBuilder whereClause = new StringBuilder();
+		whereClause.append(KEY_STATION + "=? AND " + KEY_SELECTED + "=?");
+		return mDb.query(TABLE, allRows,whereClause.toString(), whereArgs,null, null, null);
 	}
 	
 	

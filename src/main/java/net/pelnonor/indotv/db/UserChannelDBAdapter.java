@@ -143,7 +143,7 @@ public class UserChannelDBAdapter {
 	/**
 	 * Returns null when no row has this id; only name and id are filled in.
 	 */
-	public UserChannel getItemByid(long rowId)
+	public UserChannel getItemById(long rowId)
 	{
 		Cursor c=fetchItem(rowId);
 		

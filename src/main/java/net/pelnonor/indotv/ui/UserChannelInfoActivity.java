@@ -60,11 +60,11 @@ public class UserChannelInfoActivity extends Activity {
 			if(cursor.moveToFirst())
 			{
 				TextView txtChannelDisplayName = (TextView) findViewById(R.id.txtChannelDisplayName);
-				TextView txtChannelSubDsiplayName = (TextView) findViewById(R.id.txtChannelSubDisplayName);
+				TextView txtChannelSubDisplayName = (TextView) findViewById(R.id.txtChannelSubDisplayName);
 				TextView txtChannelDescription = (TextView) findViewById(R.id.txtChannelDescription);
 				
 				txtChannelDisplayName.setText(cursor.getString(cursor.getColumnIndex("display_name")));
-				txtChannelSubDsiplayName.setText(cursor.getString(cursor.getColumnIndex("sub_display_name")));
+				txtChannelSubDisplayName.setText(cursor.getString(cursor.getColumnIndex("sub_display_name")));
 				txtChannelDescription.setText(cursor.getString(cursor.getColumnIndex("description")));
 				
 				String imageName = cursor.getString(cursor.getColumnIndex("image_name"));
@@ -174,7 +174,7 @@ public class UserChannelInfoActivity extends Activity {
         this.getWindowManager().getDefaultDisplay().getMetrics(display);
         dw = display.widthPixels;
         
-        int dh = (int)ih * dw / iw;
+        int dh = ih * dw / iw;
         
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dw, dh);
                

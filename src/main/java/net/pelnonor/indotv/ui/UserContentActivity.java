@@ -31,7 +31,7 @@ public class UserContentActivity extends Activity implements AdapterView.OnItemC
 {
 
 	private UserContentDBAdapter mUserContentDBAdapter;
-	private UserChannelDBAdapter mUSerChannelDBAdapter;
+	private UserChannelDBAdapter mUserChannelDBAdapter;
 	
 	// Checker
 	private FlashChecker mFlashChecker;
@@ -46,7 +46,7 @@ public class UserContentActivity extends Activity implements AdapterView.OnItemC
 		setContentView(R.layout.activity_user_content);
 
 		mUserContentDBAdapter = SingletonDB.getDB(getApplicationContext()).getUserContentDBAdapter();
-		mUSerChannelDBAdapter = SingletonDB.getDB(getApplicationContext()).getUserChannelDBAdapter();
+		mUserChannelDBAdapter = SingletonDB.getDB(getApplicationContext()).getUserChannelDBAdapter();
 
 		mFlashChecker = new FlashChecker(this);
 		mVitamioChecker = new VitamioChecker(this);
@@ -170,7 +170,7 @@ public class UserContentActivity extends Activity implements AdapterView.OnItemC
 				Intent i = new Intent(this, JasaMargaPlayerActivity.class);
 				// The channel is looked up again from the same extra. An empty string is sent when
 				// no channel is found.
-				UserChannel userChannel =  mUSerChannelDBAdapter.getItemByid(getIntent().getLongExtra("userChannelId", 0));
+				UserChannel userChannel =  mUserChannelDBAdapter.getItemById(getIntent().getLongExtra("userChannelId", 0));
 				if(userChannel != null)
 				{
 					i.putExtra("userChannel", userChannel.getName());
