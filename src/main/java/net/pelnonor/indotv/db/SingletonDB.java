@@ -82,8 +82,8 @@ public class SingletonDB
 	}
 	
 	/**
-	 * Adapters are created only once per instance. Calling this again reopens mDb, and every
-	 * adapter with it, if it is closed.
+	 * Adapters are created only once per instance and opened along with mDb: on the first call,
+	 * and again whenever mDb has been closed.
 	 */
 	public SingletonDB open()
 	{
@@ -91,42 +91,33 @@ public class SingletonDB
 			mDbHelper = new OpenDBHelper(mContext);
 		if (mStationDBAdapter==null) {
 			mStationDBAdapter = new StationDBAdapter(mDbHelper);
-			mStationDBAdapter.open();
 		}
 		if (mChannelDBAdapter==null) 
 		{
 			mChannelDBAdapter = new ChannelDBAdapter(mDbHelper);
-			mChannelDBAdapter.open();
 		}	
 		if (mScheduleDBAdapter==null){
 			mScheduleDBAdapter = new ScheduleDBAdapter(mDbHelper);
-			mScheduleDBAdapter.open();
 		}		
 		if (mTVScheduleDBAdapter==null){
 			mTVScheduleDBAdapter = new TVScheduleDBAdapter(mDbHelper);
-			mTVScheduleDBAdapter.open();
 		}
 		if (mFTSScheduleDBAdapter==null){
 			mFTSScheduleDBAdapter = new FTSScheduleDBAdapter(mDbHelper);
-			mFTSScheduleDBAdapter.open();
 		}
 		if (mUserChannelDBAdapter==null){
 			mUserChannelDBAdapter = new UserChannelDBAdapter(mDbHelper);
-			mUserChannelDBAdapter.open();
 		}
 		if(mUserContentDBAdapter==null){
 			mUserContentDBAdapter = new UserContentDBAdapter(mDbHelper);
-			mUserContentDBAdapter.open();
 		}
 		
 		if (mServerDataDBAdapter==null){
 			mServerDataDBAdapter = new ServerDataDBAdapter(mDbHelper);
-			mServerDataDBAdapter.open();
 		}
 		
 		if (mAlarmDBAdapter==null){
 			mAlarmDBAdapter = new AlarmDBAdapter(mDbHelper);
-			mAlarmDBAdapter.open();
 		}
 		
 		if (mDb==null ||!mDb.isOpen())
